@@ -481,6 +481,7 @@ public class partialRestore extends javax.swing.JFrame {
         if (powerCLICode == null) {
             String msg=fullyQualifiedFilename+" does not exist or could not be opened.";
             JOptionPane.showMessageDialog(fileInfoPanel, msg);
+            return;
         }
         
         // Populate the datacenter and the cluster list
