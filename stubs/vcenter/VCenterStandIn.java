@@ -9,7 +9,7 @@
  * When ready it prints "vCenter stand-in listening on https://localhost:<port>/sdk"; it runs until
  * killed. The certificate is self-signed, made with the JDK's keytool at start.
  * Calls answered: RetrieveServiceContent, Login (user and password of the file's <login>), Logout,
- * RetrieveProperties (after Login; plain property names, no traversal specs). Others get a fault.
+ * RetrieveProperties (after Login; whole properties by name). Others get a fault.
  * The inventory must write xsi:type with the prefixes xsi and xsd, as they are bound in the answers.
  */
 
@@ -132,24 +132,16 @@ public class VCenterStandIn {
         StringBuilder sb = new StringBuilder();
         for (Element spec : children(call, "specSet")) {
             Set<String> paths = new HashSet<>();
-            boolean all = false;
-            for (Element ps : children(spec, "propSet")) {
-                all |= text(ps, "all").equals("true");
+            for (Element ps : children(spec, "propSet"))
                 for (Element path : children(ps, "pathSet")) paths.add(path.getTextContent());
-            }
-            for (String path : paths)
-                if (path.contains(".")) throw new Fault("NotSupported", "The stand-in serves whole properties only: " + path, "");
             for (Element os : children(spec, "objectSet")) {
-                if (!children(os, "selectSet").isEmpty())
-                    throw new Fault("NotSupported", "The stand-in does not follow traversal specs.", "");
-                if (text(os, "skip").equals("true")) continue;
                 Element mor = children(os, "obj").get(0);
                 String type = mor.getAttribute("type"), id = mor.getTextContent(), ref = "<obj type=\"" + esc(type) + "\">" + esc(id) + "</obj>";
                 Obj o = objects.get(id);
                 if (o == null || !o.type().equals(type))
                     throw new Fault("ManagedObjectNotFound", "The object '" + type + ":" + id + "' has already been deleted or has not been completely created", ref);
                 sb.append("<returnval>").append(ref);
-                for (var p : o.props().entrySet()) if (all || paths.contains(p.getKey())) sb.append(p.getValue());
+                for (var p : o.props().entrySet()) if (paths.contains(p.getKey())) sb.append(p.getValue());
                 sb.append("</returnval>");
             }
         }
