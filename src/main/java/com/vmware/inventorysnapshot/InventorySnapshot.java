@@ -26,6 +26,7 @@ import com.vmware.vim25.mo.DistributedVirtualPortgroup;
 import com.vmware.vim25.mo.Folder;
 import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.ManagedEntity;
+import com.vmware.vim25.mo.Network;
 import com.vmware.vim25.mo.ResourcePool;
 import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.VirtualApp;
@@ -279,7 +280,7 @@ public class InventorySnapshot {
                dc.portgroups.append("New-VDPortgroup -VDSwitch " + fetch("VDSwitch", dvsName) + " -Name \"" + name + "\" -NumPorts " + config.getNumPorts()
                      + " -PortBinding " + portBinding(config.getType()) + NL);
             }
-         } else if (StringConstants.NETWORK.equals(child.getMOR().getType())) {
+         } else if (child instanceof Network) {
             // Networks come with their hosts: they are in the tree, not in the script
             addItem(new InventoryItem(child.getMOR(), name, depth), child, chain, fetch("VirtualNetwork", name));
          }
