@@ -338,18 +338,19 @@ public class InventorySnapshot {
       String name = computeResource.getName();
       ComputeResourceConfigInfo config = computeResource.getConfigurationEx();
       ComputeResourceInventoryItem item = addItem(new ComputeResourceInventoryItem(computeResource.getMOR(), name, depth, config), computeResource, chain, fetch("VMHost", name));
-      walkHosts(computeResource, item, location, dc.hosts);
-      HostSystem[] hosts = computeResource.getHosts();
-      String hostExpression = hosts.length == 0 ? location : fetch("VMHost", hosts[0].getName());
+      HostSystem[] hosts = walkHosts(computeResource, item, location, dc.hosts);
+      String hostExpression = hosts.length == 0 ? location : entityExpressions.get(hosts[0].getMOR().get_value());
       walkPool(computeResource.getResourcePool(), item, hostExpression, dc.hosts, dc);
    }
 
-   private static void walkHosts(ComputeResource computeResource, InventoryItem parent, String location, StringBuilder sb) {
-      for (HostSystem host : computeResource.getHosts()) {
+   private static HostSystem[] walkHosts(ComputeResource computeResource, InventoryItem parent, String location, StringBuilder sb) {
+      HostSystem[] hosts = computeResource.getHosts();
+      for (HostSystem host : hosts) {
          String name = host.getName();
          addItem(new InventoryItem(host.getMOR(), name, parent.getDepth() + 1), host, chainOf(parent), fetch("VMHost", name));
          sb.append("Add-VMHost " + name + " -Location " + location + " -user " + HOST_USER + " -password '" + HOST_PASSWORD + "' -Force" + NL);
       }
+      return hosts;
    }
 
    /**
