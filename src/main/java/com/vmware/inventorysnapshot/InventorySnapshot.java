@@ -81,7 +81,6 @@ public class InventorySnapshot {
    private static class DatacenterScript {
       String name;
       String vmFolderValue;
-      String vmFolderExpression;
       StringBuilder create = new StringBuilder();
       StringBuilder folders = new StringBuilder();
       StringBuilder clusters = new StringBuilder();
@@ -297,7 +296,6 @@ public class InventorySnapshot {
       Folder[] folders = { datacenter.getHostFolder(), datacenter.getVmFolder(), datacenter.getDatastoreFolder(), datacenter.getNetworkFolder() };
       // VMs are met in the host folder, before the vm folder that holds them
       dc.vmFolderValue = folders[1].getMOR().get_value();
-      dc.vmFolderExpression = datacenterFolder(dc.name, folders[1].getName());
       for (Folder folder : folders) {
          String name = folder.getName();
          walkFolder(folder, addItem(new InventoryItem(folder.getMOR(), name, depth + 1), folder, chainOf(item), datacenterFolder(dc.name, name)), dc);
@@ -391,7 +389,8 @@ public class InventorySnapshot {
          ManagedEntity folder = vm.getParent();
          // A vApp's VMs have no folder
          if (folder != null) {
-            sb.append(" -Location " + (folder.getMOR().get_value().equals(dc.vmFolderValue) ? dc.vmFolderExpression : fetch("Folder", folder.getName())));
+            String folderName = folder.getName();
+            sb.append(" -Location " + (folder.getMOR().get_value().equals(dc.vmFolderValue) ? datacenterFolder(dc.name, folderName) : fetch("Folder", folderName)));
          }
          sb.append(NL);
       }
