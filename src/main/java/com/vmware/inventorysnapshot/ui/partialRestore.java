@@ -435,6 +435,14 @@ public class partialRestore extends javax.swing.JFrame {
         clusterInfoPanel.add(restoreClusterActionButton, restoreActionButtonConstraints);
         
         actionTab.addTab("Cluster Information", clusterInfoPanel);
+        // The AWT components of a tab hidden when the window opened keep an empty shape until the
+        // window is validated again, so each shown tab is validated: by "Go!", tree or tab header.
+        actionTab.addChangeListener(new javax.swing.event.ChangeListener() {
+            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+                actionTab.getSelectedComponent().invalidate();
+                validate();
+            }
+        });
         
         jSplitPane1.setRightComponent(actionTab);
         // 250 + 10 = 260 pixels from the left edge.
