@@ -87,7 +87,7 @@ public class Extractor {
 		Set<String> result = new HashSet<String>();
 		// Each find stops at a line terminator and may also match empty text between terminators;
 		// those empty groups are skipped below.
-		Pattern p = Pattern.compile("(.*)"+System.getProperty("line.separator")+"?");
+		Pattern p = Pattern.compile("(.*)\\R?");
 		Matcher m = p.matcher(textArea);
 		while(m.find()) {
 			String name = m.group(1);
@@ -137,13 +137,13 @@ public class Extractor {
 		String entityStart;
 		String entityEnd;
 		if(command == null) {
-			// A null command matches a marker with any command word; names and types go in
-			// unescaped and are read as regex syntax.
-			entityStart = "START .* "+entityType+": "+entityName;
-			entityEnd = "END .* "+entityType+": "+entityName;
+			// A null command matches a marker with any command word; the name is taken literally
+			// and must end the marker line, so "DC1" does not match the markers of "DC10".
+			entityStart = "START .* "+entityType+": "+Pattern.quote(entityName)+"$";
+			entityEnd = "END .* "+entityType+": "+Pattern.quote(entityName)+"$";
 		} else {
-			entityStart = "START "+command+" "+entityType+": "+entityName;
-			entityEnd = "END "+command+" "+entityType+": "+entityName;
+			entityStart = "START "+command+" "+entityType+": "+Pattern.quote(entityName)+"$";
+			entityEnd = "END "+command+" "+entityType+": "+Pattern.quote(entityName)+"$";
 		}
 		Pattern startPattern = Pattern.compile(entityStart);
 		Pattern endPattern = Pattern.compile(entityEnd);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.inventorysnapshot.StandIn;
+import com.vmware.inventorysnapshot.utils.Extractor;
 import com.vmware.inventorysnapshot.utils.FileUtils;
 
 import java.awt.Button;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -225,6 +227,20 @@ class SwingWindowsTest {
             && restoreCluster.contains("Set-Annotation"));
       assertFalse(restoreCluster.contains("esx03") || restoreCluster.contains("New-Datacenter"));
       wizard.dispose();
+
+      // a name is matched whole and literally, not as the start of another name or as a pattern
+      String script = "# START CREATE DC: DC1\nA\n# END CREATE DC: DC1\n# START CREATE DC: DC10\nB\n# END CREATE DC: DC10\n"
+            + "# START CREATE DC: Lab (old)\nC\n# END CREATE DC: Lab (old)\n";
+      assertEquals("# START CREATE DC: DC1\nA\n# END CREATE DC: DC1\n", Extractor.extractClusterOrDC(script, "DC1", "DC"));
+      assertTrue(Extractor.extractClusterOrDC(script, "Lab (old)", "DC").contains("C\n"));
+      // chosen names split on any line break, as on Windows, where the separator is "\r\n"
+      String separator = System.getProperty("line.separator");
+      System.setProperty("line.separator", "\r\n");
+      try {
+         assertEquals(Set.of("DC-East", "DC-West"), Extractor.extractNamesFromTextArea("DC-East\nDC-West"));
+      } finally {
+         System.setProperty("line.separator", separator);
+      }
    }
 
    private static void select(JTextArea area, String line) throws Exception {
