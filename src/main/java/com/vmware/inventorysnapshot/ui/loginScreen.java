@@ -205,8 +205,8 @@ public class loginScreen extends javax.swing.JFrame {
             return;
          }
 
-         // Only InvalidLogin is shown to the user, who can then retry. Any other failure reaches
-         // the outer catch and is only printed to stderr.
+         // InvalidLogin is shown here and the user can then retry. Any other failure reaches the
+         // outer catch, which shows it as well.
          try {
             InventorySnapshot.initAll(vCenter, user, pass, dirName);
          } catch (InvalidLogin ie) {
@@ -230,6 +230,7 @@ public class loginScreen extends javax.swing.JFrame {
          pack();
       } catch (Exception e) {
          e.printStackTrace();
+         JOptionPane.showMessageDialog(this, "ERROR: the snapshot could not be taken or shown: " + e);
       } finally {
          comp.setCursor(Cursor.getDefaultCursor());
       }

@@ -114,7 +114,7 @@ public class readFromSnapshot extends javax.swing.JFrame {
 
    /**
     * Runs on the event dispatch thread and blocks the UI while reading. The wait cursor is
-    * restored in finally, also after the early return; any failure is only printed to stderr.
+    * restored in finally, also after the early return; any failure is printed and shown.
     */
    private void snapshotButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                  
       Component comp = getRootPane();
@@ -142,6 +142,7 @@ public class readFromSnapshot extends javax.swing.JFrame {
          pack();
       } catch (Exception e) {
          e.printStackTrace();
+         JOptionPane.showMessageDialog(this, "ERROR: the snapshot could not be read or shown: " + e);
       } finally {
          comp.setCursor(Cursor.getDefaultCursor());
       }

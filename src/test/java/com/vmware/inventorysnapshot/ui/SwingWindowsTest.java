@@ -256,6 +256,11 @@ class SwingWindowsTest {
       assertEquals("Please fill in vCenter name, username, password, and desired output directory",
             pressForMessage(new loginScreen(), "snapshotButton"));
       assertEquals("Please fill in the name of the directory containing the snapshot", pressForMessage(new readFromSnapshot(), "snapshotButton"));
+      loginScreen unreachable = new loginScreen();
+      type(unreachable, "vCenterServerName", "localhost:1");
+      type(unreachable, "vCenterUsername", StandIn.USER);
+      type(unreachable, "outputDirectory", dir);
+      assertTrue(pressForMessage(unreachable, "snapshotButton").startsWith("ERROR: the snapshot could not be taken or shown"));
 
       partialRestore wizard = new partialRestore();
       type(wizard, "snapshotDirectoryName", "");
