@@ -492,7 +492,9 @@ public class partialRestore extends javax.swing.JFrame {
             return;
         }
         
-        // Populate the datacenter and the cluster list
+        // Populate the datacenter and the cluster list, replacing what an earlier Go put there
+        sourceDC.setText("");
+        sourceCluster.setText("");
         java.util.List<String[]> dcList = Extractor.extractDCsIntoList(powerCLICode);
         for (String[] dc: dcList) {
             sourceDC.append(dc[0]);

@@ -159,10 +159,10 @@ public class readFromSnapshot extends javax.swing.JFrame {
    private void browseButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                  
 	      JFileChooser dirBrowser = new JFileChooser();
 	      dirBrowser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-	      dirBrowser.showOpenDialog(this);
+	      int choice = dirBrowser.showOpenDialog(this);
 	      File selDir = dirBrowser.getSelectedFile();
-	      // nothing is selected when the dialog is cancelled
-	      if (selDir != null) {
+	      // a directory clicked before Cancel stays selected, so only an approved choice counts
+	      if (choice == JFileChooser.APPROVE_OPTION && selDir != null) {
 	         snapshotDirectory.setText(selDir.getAbsolutePath());
 	      }
 	   }                                                 

@@ -129,6 +129,7 @@ public class FileUtils {
 		catch (Exception e) {
 			System.out.println("Error: could not open file "+outputFilename+" for writing");
 			e.printStackTrace();
+			return false;
 		}
 		finally {
 			try {
