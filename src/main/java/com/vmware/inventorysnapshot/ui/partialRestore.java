@@ -701,6 +701,11 @@ public class partialRestore extends javax.swing.JFrame {
         String fullDirName = FileUtils.getFullDirName(dirName);
         String fullyQualifiedFilename = fullDirName + filename;
         String powerCLICode = FileUtils.getFileContents(fullyQualifiedFilename);
+        if (powerCLICode == null) {
+            String msg=fullyQualifiedFilename+" does not exist or could not be opened.";
+            JOptionPane.showMessageDialog(fileInfoPanel, msg);
+            return;
+        }
         
         String dcOrClusterText;
         // Any value other than "DC", compared ignoring case, uses the cluster list. The raw value

@@ -271,6 +271,10 @@ class SwingWindowsTest {
       type(wizard, "snapshotDirectoryName", dir + "/missing");
       assertTrue(pressForMessage(wizard, "goButton").endsWith("does not exist or could not be opened."));
       assertEquals("", ((JTextArea) get(wizard, "sourceDC")).getText());
+      // and stops Create File the same way
+      type(wizard, "destDC", "DC-East");
+      type(wizard, "restoreDCFilenameTextField", "restoreDC.ps1");
+      assertTrue(pressForMessage(wizard, "restoreDCActionButton").endsWith("does not exist or could not be opened."));
       assertTrue(uncaught.isEmpty(), uncaught.toString());
       wizard.dispose();
    }
