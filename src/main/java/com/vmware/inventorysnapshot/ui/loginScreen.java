@@ -42,8 +42,6 @@ public class loginScreen extends javax.swing.JFrame {
     */
    private void initComponents() {
 
-      // 3 is the value of EXIT_ON_CLOSE, which is also set by name below.
-      setDefaultCloseOperation(3);
       getContentPane().setLayout(new GridBagLayout());
 
       vCenterServerName = new javax.swing.JTextField();
@@ -105,7 +103,7 @@ public class loginScreen extends javax.swing.JFrame {
       Insets labelInset = new Insets (10, 10, 10, 25);
       // Extra internal width added to each text field and to the button, so they are 75 px wider
       // than their preferred size; labels get none.
-      Integer globalIPadX = 75;
+      int globalIPadX = 75;
       
       GridBagConstraints vCenterTextFieldConstraints = new GridBagConstraints();
       vCenterTextFieldConstraints.fill = GridBagConstraints.HORIZONTAL;

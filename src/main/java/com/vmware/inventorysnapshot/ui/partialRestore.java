@@ -105,7 +105,7 @@ public class partialRestore extends javax.swing.JFrame {
 
         // Shared width, e.g. the scroll pane's minimum width is 250 and the divider sits at 250 +
         // 10 = 260.
-        Integer dividerLoc = 250;
+        int dividerLoc = 250;
         
         workflowPane.setLayout(new java.awt.GridBagLayout());
 
@@ -448,7 +448,6 @@ public class partialRestore extends javax.swing.JFrame {
         // 250 + 10 = 260 pixels from the left edge.
         jSplitPane1.setDividerLocation(dividerLoc+10);
         
-        gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;

@@ -38,8 +38,6 @@ public class readFromSnapshot extends javax.swing.JFrame {
     */
    private void initComponents() {
 
-      // 3 is the value of EXIT_ON_CLOSE, which is also set by name below.
-      setDefaultCloseOperation(3);
       getContentPane().setLayout(new GridBagLayout());
 
       snapshotDirectory = new javax.swing.JTextField();
@@ -73,7 +71,7 @@ public class readFromSnapshot extends javax.swing.JFrame {
          }
       });
       
-      Integer globalIPadX = 75;
+      int globalIPadX = 75;
       
       GridBagConstraints directoryTextFieldConstraints = new GridBagConstraints();
       directoryTextFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
