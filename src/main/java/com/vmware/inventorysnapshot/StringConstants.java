@@ -2,7 +2,7 @@ package com.vmware.inventorysnapshot;
 
 /**
  * 
- * Contants class to contain all common strings used across source files
+ * Constants class to contain all common strings used across source files
  * 
  */
 public final class StringConstants {

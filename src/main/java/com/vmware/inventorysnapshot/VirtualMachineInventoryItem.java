@@ -44,7 +44,7 @@ public class VirtualMachineInventoryItem extends InventoryItem {
    public boolean isTemplate() {
       /* an unknown template flag counts as not a template */
       if (_template == null) {
-         return Boolean.FALSE;
+         return false;
       } 
       return _template; 
    }

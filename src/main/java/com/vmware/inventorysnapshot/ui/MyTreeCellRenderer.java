@@ -103,8 +103,7 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
       String nodeName = (String)node.getUserObject();
       int colonIndex = nodeName.indexOf(":");
       if (colonIndex > 0) {
-         String typeName = nodeName.substring(0, colonIndex);
-         return typeName;
+         return nodeName.substring(0, colonIndex);
       }
       return null;
    }

@@ -39,10 +39,6 @@ public class Extractor {
 		Pattern p = Pattern.compile("Add-VMHost (.*) -Location .* -user (.*) -password '(.*)' -Force");
 		Matcher m = p.matcher(powerCLIFile);
 		while(m.find()) {
-			String hostname = m.group(1);
-			String username = m.group(2);
-			String password = m.group(3);
-			String hostDetails = "Hostname: "+hostname+" Username: "+username+" Password: "+password+System.getProperty("line.separator");
 			String[] hostData = new String[3];
 			hostData[0] = m.group(1);
 			hostData[1] = m.group(2);

@@ -67,11 +67,8 @@ public class FileUtils {
 	 * Returns null only when the file is missing; an IOException yields whatever was read so far.
 	 */
 	public static String getFileContents(String fileName) {
-		final File file;
-	    File inFile = new File(fileName);
-		if(inFile.exists()) {
-			file = inFile;
-		} else {
+		File file = new File(fileName);
+		if(!file.exists()) {
 			System.out.println("*****File "+fileName+" does not exist!!");
 			return null;
 		}
@@ -104,17 +101,15 @@ public class FileUtils {
 	 * File.separator.
 	 */
 	public static String getFullDirName(String dirName) {
-		String fullDirName;
 		if(dirName != null && dirName.trim().length() > 0) {
 			if(dirName.endsWith(File.separator)==false) {
 				dirName += File.separator;
 			}
-			fullDirName = dirName;
+			return dirName;
 		}
 		else {
 			return null;
 		}
-		return fullDirName;
 	}
 	
 	public static boolean createNewFileFromString(String contents, String outputFilename) {
