@@ -31,7 +31,7 @@ public class partialRestore extends javax.swing.JFrame {
 
         getContentPane().setLayout(new java.awt.GridBagLayout());
 
-        jSplitPane1 = new javax.swing.JSplitPane();
+        workflowSplitPane = new javax.swing.JSplitPane();
         workflowPane = new javax.swing.JPanel();
         workflowScrollPane = new javax.swing.JScrollPane();
         workflowTree = new javax.swing.JTree();
@@ -45,12 +45,12 @@ public class partialRestore extends javax.swing.JFrame {
         powerShellFilename = new javax.swing.JTextField();
         powerShellFileLabel = new javax.swing.JLabel();
         goButton = new javax.swing.JButton();
-        textArea1 = new java.awt.TextArea();
+        fileInfoTextArea = new java.awt.TextArea();
         datacenterInfoPanel = new javax.swing.JPanel(); // Panel that restores datacenters
         dcRestorePanel = new javax.swing.JPanel();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        dcSrcScrollPane = new javax.swing.JScrollPane();
         sourceDC = new javax.swing.JTextArea();
-        jScrollPane2 = new javax.swing.JScrollPane();
+        dcDstScrollPane = new javax.swing.JScrollPane();
         destDC = new javax.swing.JTextArea();
         SrcToDstButton = new javax.swing.JButton();
         DestToSrcButton = new javax.swing.JButton();
@@ -120,7 +120,7 @@ public class partialRestore extends javax.swing.JFrame {
         Dimension dim = new Dimension(dividerLoc, 600);
         workflowScrollPane.setMinimumSize(dim);
         workflowPane.add(workflowScrollPane, gridBagConstraints);
-        jSplitPane1.setLeftComponent(workflowPane);
+        workflowSplitPane.setLeftComponent(workflowPane);
 
         
         overviewPanelTextArea.setText("Please use this wizard if you would like to create PowerCLI code that \nrestores a particular datacenter or cluster.\n\nTo get started, click on \"Choose PowerCLI File\" on the left-hand menu.");
@@ -160,8 +160,8 @@ public class partialRestore extends javax.swing.JFrame {
             }
         });
 
-        textArea1.setEditable(false);
-        textArea1.setText("Please input the directory where you stored your inventory snapshot\nand the filename of the PowerCLI file that you generated previously.\nIf you ran the InventorySnapshot GUI, then the filename is createInventory-PasswordModified.ps1.");
+        fileInfoTextArea.setEditable(false);
+        fileInfoTextArea.setText("Please input the directory where you stored your inventory snapshot\nand the filename of the PowerCLI file that you generated previously.\nIf you ran the InventorySnapshot GUI, then the filename is createInventory-PasswordModified.ps1.");
 
         fileInfoPanel.setLayout(new java.awt.GridBagLayout());
 
@@ -173,7 +173,7 @@ public class partialRestore extends javax.swing.JFrame {
         textAreaConstraints.ipadx = 200;
         java.awt.Insets textAreaInsets = new java.awt.Insets(10,10,50,10);
         textAreaConstraints.insets = textAreaInsets;
-        fileInfoPanel.add(textArea1, textAreaConstraints);
+        fileInfoPanel.add(fileInfoTextArea, textAreaConstraints);
 
         java.awt.GridBagConstraints snapshotDirConstraints = new java.awt.GridBagConstraints();
         snapshotDirConstraints.gridx = 0;
@@ -222,11 +222,11 @@ public class partialRestore extends javax.swing.JFrame {
         // entries can be deleted by hand, as the help text describes.
         sourceDC.setEditable(false);
         sourceDC.setRows(10);
-        jScrollPane1.setViewportView(sourceDC);
+        dcSrcScrollPane.setViewportView(sourceDC);
 
         destDC.setColumns(20);
         destDC.setRows(10);
-        jScrollPane2.setViewportView(destDC);
+        dcDstScrollPane.setViewportView(destDC);
 
         SrcToDstButton.setText("-->");
         SrcToDstButton.addActionListener(new java.awt.event.ActionListener() {
@@ -308,7 +308,7 @@ public class partialRestore extends javax.swing.JFrame {
         srcScrollPaneConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         java.awt.Insets srcScrollPaneInset = new java.awt.Insets(0,20,0,0);
         srcScrollPaneConstraints.insets = srcScrollPaneInset;
-        datacenterInfoPanel.add(jScrollPane1, srcScrollPaneConstraints);
+        datacenterInfoPanel.add(dcSrcScrollPane, srcScrollPaneConstraints);
         
         dstScrollPaneConstraints = new java.awt.GridBagConstraints();
         dstScrollPaneConstraints.gridx = 3;
@@ -318,7 +318,7 @@ public class partialRestore extends javax.swing.JFrame {
         dstScrollPaneConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;        
         java.awt.Insets dstScrollPaneInset = new java.awt.Insets(0,0,0,20);
         dstScrollPaneConstraints.insets = dstScrollPaneInset;
-        datacenterInfoPanel.add(jScrollPane2, dstScrollPaneConstraints);
+        datacenterInfoPanel.add(dcDstScrollPane, dstScrollPaneConstraints);
 
         srcToDstButtonConstraints = new java.awt.GridBagConstraints();
         srcToDstButtonConstraints.gridx = 1;
@@ -444,9 +444,9 @@ public class partialRestore extends javax.swing.JFrame {
             }
         });
         
-        jSplitPane1.setRightComponent(actionTab);
+        workflowSplitPane.setRightComponent(actionTab);
         // 250 + 10 = 260 pixels from the left edge.
-        jSplitPane1.setDividerLocation(dividerLoc+10);
+        workflowSplitPane.setDividerLocation(dividerLoc+10);
         
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -454,7 +454,7 @@ public class partialRestore extends javax.swing.JFrame {
         // Adds 175 pixels to the split pane's preferred height before pack sizes the frame.
         gridBagConstraints.ipady = 175;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
-        getContentPane().add(jSplitPane1, gridBagConstraints);
+        getContentPane().add(workflowSplitPane, gridBagConstraints);
         pack();
     }
 
@@ -785,9 +785,9 @@ public class partialRestore extends javax.swing.JFrame {
     private javax.swing.JLabel dstClusterList;
     private javax.swing.JPanel fileInfoPanel;
     private javax.swing.JButton goButton;
-    private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JScrollPane jScrollPane2;
-    private javax.swing.JSplitPane jSplitPane1;
+    private javax.swing.JScrollPane dcSrcScrollPane;
+    private javax.swing.JScrollPane dcDstScrollPane;
+    private javax.swing.JSplitPane workflowSplitPane;
     private javax.swing.JPanel overviewPanel;
     private java.awt.TextArea overviewPanelTextArea;
     private javax.swing.JLabel powerShellFileLabel;
@@ -804,7 +804,7 @@ public class partialRestore extends javax.swing.JFrame {
     private javax.swing.JTextArea sourceDC;
     private javax.swing.JLabel srcClusterList;
     private javax.swing.JLabel srcDatacenterList;
-    private java.awt.TextArea textArea1;
+    private java.awt.TextArea fileInfoTextArea;
     private javax.swing.JPanel workflowPane;
     private javax.swing.JScrollPane workflowScrollPane;
     private javax.swing.JTree workflowTree;
